@@ -1,0 +1,5 @@
+package com.quavania.android.curling3d;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
