@@ -262,7 +262,8 @@ public class FBProxy
 	
 	public static void InviteFriend(final String id)
 	{
-		
+		// A feed dialog addressed to the friend, reported as FB_FEED or FB_ERROR.
+		Feed(id, "", "", "", "", "");
 	}
 	
 	public static void login()

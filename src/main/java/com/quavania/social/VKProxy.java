@@ -124,10 +124,14 @@ public class VKProxy extends Dialog {
 
 	static class UserRequestEvent implements VKRequest.VKRequestEvent {
 	    private Handler mHandle;
+	    private int tag;
+	    private int errorTag;
 	    private static int counter = 0;
 
-	    public UserRequestEvent(Handler handle) {
+	    public UserRequestEvent(Handler handle, int newTag, int newErrorTag) {
 	        mHandle = handle;
+	        tag = newTag;
+	        errorTag = newErrorTag;
 	        counter++;
 	    }
 	    public void callBack(String message) {
@@ -501,7 +505,7 @@ public class VKProxy extends Dialog {
 	}
 
 	public static void inviteFriendDialog(String friendUid, int tag, int errorTag) {
-        final UserRequestEvent event = new UserRequestEvent(mHandler);
+        final UserRequestEvent event = new UserRequestEvent(mHandler, tag, errorTag);
         final String lUrl = "https://api.vk.com/method/users.get?"
         	    		+ "fields=uid,screen_name,first_name,last_name,sex,bdate,country," + "photo,photo_medium_rec" + "&"
         	    		+ "uids=" + friendUid + "&"

@@ -124,7 +124,6 @@ public class VKRequest extends AsyncTask<String, String, String> {
                 responseString = out.toString();
             } else{
             	Log.d("VK", "exception in request");
-	        	errorCallBack("");
                 //Closes the connection. error
                 response.getEntity().getContent().close();
                 throw new IOException(statusLine.getReasonPhrase());
@@ -132,11 +131,9 @@ public class VKRequest extends AsyncTask<String, String, String> {
         } catch (ClientProtocolException e) {
         	errors = true;
         	Log.d("VK", "ClientProtocolException error in request");
-        	errorCallBack("");
         } catch (IOException e) {
         	Log.d("VK", "IOException error in request");
         	errors = true;
-        	errorCallBack("");
         }
         if (!errors) {
         	JSONObject obj = new JSONObject();

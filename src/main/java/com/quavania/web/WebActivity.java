@@ -54,9 +54,9 @@ public class WebActivity extends Activity
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // Back closes the screen with the same result as a "close:" link.
+        // Back closes the screen with the same result (2) as a "close:" link.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-        	setResult(RESULT_FIRST_USER, webIntent);
+        	setResult(2, webIntent);
         	finish();
             result = true;
         }
@@ -73,7 +73,7 @@ public class WebActivity extends Activity
         	// Returning true keeps every navigation after the first loadUrl out of this WebView.
         	// "close:" ends the screen; any other link opens in an external viewer.
         	if (url.equals("close:")) {
-        		WebActivity.this.setResult(RESULT_FIRST_USER, webIntent);
+        		WebActivity.this.setResult(2, webIntent);
         		WebActivity.this.finish();
         	}
         	else {
@@ -85,9 +85,9 @@ public class WebActivity extends Activity
         
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        	// A load error ends with RESULT_OK, while "close:" and Back use RESULT_FIRST_USER, so
-        	// the caller can tell the two outcomes apart.
-        	WebActivity.this.setResult(RESULT_OK, webIntent);
+        	// A load error ends with 3, while "close:" and Back use 2, the codes that
+        	// MainActivity.onActivityResult reads as "WebWindowError" and "WebWindowClosed".
+        	WebActivity.this.setResult(3, webIntent);
         	WebActivity.this.finish();        	
         }
         

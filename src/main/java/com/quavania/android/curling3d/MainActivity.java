@@ -77,7 +77,7 @@ public class MainActivity extends UnityPlayerActivity
          */
         public void run() {
         	
-            if (isActive && InMessage!="") {
+            if (isActive && InMessage!=null && InMessage.length()!=0) {
             	String message=InMessage;
             	InMessage="";
 	        	UnityPlayer.UnitySendMessage(recieverObject, "onReceivePushMessage", message);
@@ -406,7 +406,7 @@ public class MainActivity extends UnityPlayerActivity
 		    		// Not cancelable, so the only way out is the single button. It is set as the
 		    		// negative button, carries the positiveButton label and sends errorTagMessage;
 		    		// tagMessage is unused for type 0.
-		    		AlertDialog dialog=new AlertDialog.Builder(mainActivity)
+		    		dialog=new AlertDialog.Builder(mainActivity)
 			    	   .setMessage(message)
 			    	   .setCancelable(false)
 			    	   .setNegativeButton(positiveButton, new DialogInterface.OnClickListener() 
@@ -423,7 +423,7 @@ public class MainActivity extends UnityPlayerActivity
 					}
 					if(type==1)
 					{
-			    		AlertDialog dialog=new AlertDialog.Builder(mainActivity)
+			    		dialog=new AlertDialog.Builder(mainActivity)
 				    	   .setMessage(message)
 				    	   .setCancelable(false)
 				    	   .setPositiveButton(positiveButton, new DialogInterface.OnClickListener()

@@ -1,0 +1,14 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK (a sign-in service): the states a Session goes through. */
+public enum SessionState {
+	CREATED, CREATED_TOKEN_LOADED, OPENING, OPENED, OPENED_TOKEN_UPDATED, CLOSED_LOGIN_FAILED, CLOSED;
+
+	public boolean isOpened() {
+		return this == OPENED || this == OPENED_TOKEN_UPDATED;
+	}
+
+	public boolean isClosed() {
+		return this == CLOSED_LOGIN_FAILED || this == CLOSED;
+	}
+}
