@@ -237,6 +237,8 @@ public class MainActivity extends UnityPlayerActivity
 		// on first launch.
 		Token=GCMRegistrar.getRegistrationId(this);
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		// Addressed to Google Services Framework: a service intent must name its package.
+		registrationIntent.setPackage("com.google.android.gsf");
 		//sets the app name in the intent
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");

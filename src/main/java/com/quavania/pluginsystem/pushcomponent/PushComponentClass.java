@@ -33,6 +33,8 @@ public class PushComponentClass extends BaseComponentClass {
     	
     	GCMRegistrar.getRegistrationId(instanceOfMainActivity);
     	Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+    	// Addressed to Google Services Framework: a service intent must name its package.
+    	registrationIntent.setPackage("com.google.android.gsf");
     	registrationIntent.putExtra("app", PendingIntent.getBroadcast(instanceOfMainActivity, 0, new Intent(),  0));
     	registrationIntent.putExtra("sender", instanceOfMainActivity.getResources().getString(R.string.sender_id));
     	instanceOfMainActivity.startService(registrationIntent);
