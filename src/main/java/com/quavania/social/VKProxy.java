@@ -421,6 +421,7 @@ public class VKProxy extends Dialog {
 	            if (isAllReseived) {
 	            	SocialProxy.sendMessage(VK_LOGIN);
 	            }
+	            else SocialProxy.sendMessage(VK_LOGINERROR);
 	            dismiss();
             }
         } catch (Exception e) {
