@@ -173,6 +173,7 @@ public class GameActivityTest {
 
 	@Test
 	public void pushNotifiesOnlyWhileInactiveAndKeepsTheType() throws Exception {
+		PushComponentClass.isPushReceiverOnUnitySideSetted = false; // no Unity receiver takes the kept type
 		GCMIntentService service = Robolectric.setupService(GCMIntentService.class);
 		assertEquals("000000000000", service.getSenderIds(service)[0]);
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
