@@ -17,7 +17,6 @@ public class Consts {
 
 	public static final String MARKET_BILLING_SERVICE_ACTION = "com.android.vending.billing.MarketBillingService.BIND";
 	public static final String MARKET_PACKAGE = "com.android.vending";
-	public static final String ACTION_PURCHASE_STATE_CHANGED = "com.android.vending.billing.PURCHASE_STATE_CHANGED";
 
 	// Request keys and methods
 	public static final String BILLING_REQUEST_METHOD = "BILLING_REQUEST";
