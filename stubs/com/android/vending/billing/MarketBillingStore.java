@@ -45,7 +45,7 @@ public class MarketBillingStore extends IMarketBillingService.Stub {
 		if ("REQUEST_PURCHASE".equals(method)) {
 			String itemId = request.getString("ITEM_ID");
 			Intent checkout = new Intent("com.android.vending.billing.CHECKOUT").putExtra("ITEM_ID", itemId);
-			response.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(context, 0, checkout, 0));
+			response.putParcelable("PURCHASE_INTENT", PendingIntent.getActivity(context, 0, checkout, PendingIntent.FLAG_UPDATE_CURRENT));
 			notifyStates(packageName, Collections.singleton(itemId), request.getString("DEVELOPER_PAYLOAD"));
 		} else if ("RESTORE_TRANSACTIONS".equals(method)) {
 			notifyStates(packageName, new ArrayList<String>(paid), "");

@@ -100,10 +100,12 @@ public class VKProxy extends Dialog {
 	    String sid;
 	    String url;
 	    int tag;
+	    int errorTag;
 	    public showCaptchaDialogReceiver(String captchaSid, String newUrl, int newTag, int errorTag) {
 	    	sid = captchaSid;
 	    	url = newUrl;
 	    	tag = newTag;
+	    	this.errorTag = errorTag;
 	    } 
 	    
 	    public void onSuccess(String answer) {

@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -123,9 +124,16 @@ public class VKTest {
 		assertEquals("uid=5&access_token=secret", queries.get(0));
 		SocialProxy.vkRequest(base + "/fail?uid=", 70, 71);
 		await(() -> last().equals("Social.OnSocial: 71"));
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		SocialProxy.vkRequest("https://127.0.0.1:" + closed + "/users?uid=", 74, 75);
+		await(() -> last().equals("Social.OnSocial: 75"));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, count("71"));
+		assertEquals(1, count("75"));
 		SocialProxy.vkRequest(base + "/captcha?uid=", 72, 73);
 		await(() -> ShadowDialog.getLatestDialog() instanceof VKDialog);
 		answer((VKDialog) ShadowDialog.getLatestDialog(), "vkdialog://ok?text=abc");
