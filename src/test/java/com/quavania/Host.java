@@ -49,7 +49,7 @@ public final class Host {
 
 	/** What the Unity stand-in received, as "object.method: message". */
 	public static List<String> unity() {
-		return ShadowLog.getLogsForTag("Unity").stream().map(log -> log.msg).collect(Collectors.toList());
+		return log("Unity");
 	}
 
 	public static List<String> log(String tag) {
