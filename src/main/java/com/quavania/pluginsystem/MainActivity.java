@@ -84,9 +84,8 @@ public class MainActivity extends UnityPlayerActivity {
 		try {
 			Class<?> c = Class.forName(className);
 			Object newInstance = c.newInstance();
-			// getDeclaredMethod does not search superclasses, so className must itself declare
-			// registerComponent.
-			regComponent = c.getDeclaredMethod("registerComponent", genParamsClassesArray);
+			// getMethod also finds a registerComponent inherited from BaseComponentClass.
+			regComponent = c.getMethod("registerComponent", genParamsClassesArray);
 		
 			inicializeResult = (Boolean) regComponent.invoke(newInstance, objectNameForSend, 
 					methodNameForSend,

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.facebook.Request;
 import com.facebook.Session;
@@ -56,12 +57,16 @@ public class PluginSystemTest {
 		assertTrue(log("FBcomponent").contains("Request id: 111"));
 	}
 
+	public static class Inherited extends BaseComponentClass {
+	}
+
 	@Test
 	public void registrationChecksVersionAndBindsDelegates() throws Exception {
 		ActivityController<MainActivity> controller = launch(null);
 		assertFalse(MainActivity.plugin_inicializeComponent(FB, "Fb", "OnFb", 2));
 		assertFalse(MainActivity.plugin_inicializeComponent("no.such.Component", "Fb", "OnFb", 1));
 		assertTrue(MainActivity.plugin_inicializeComponent(FB, "Fb", "OnFb", 1));
+		assertTrue(MainActivity.plugin_inicializeComponent(Inherited.class.getName(), "In", "OnIn", 1));
 		BaseComponentClass component = BaseComponentClass.registredComponents.get(0);
 		assertSame(MainActivity.mHandler, component.getHandlerDelegate.getHandler());
 		component.sendMessageDelegate.sendMessage("Fb", "OnFb", "hello");
@@ -117,16 +122,29 @@ public class PluginSystemTest {
 		await(() -> "Request cancelled".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	@Test
-	public void launchRequestReachesUnityOnceSessionOpensThenIsDeleted() throws Exception {
-		MainActivity activity = launch("https://apps.example/?request_ids=111,222").get();
-		Request.graph.put("111", new JSONObject("{\"id\":\"111\",\"data\":\"{\\\"gift\\\":\\\"stone\\\"}\"}"));
+	/** Launches with request_ids, puts the graph object at path and opens the session. */
+	void openSessionAfterLaunch(String requestIds, String path, String json) throws Exception {
+		MainActivity activity = launch("https://apps.example/?request_ids=" + requestIds).get();
+		Request.graph.put(path, new JSONObject(json));
 		MainActivity.plugin_inicializeComponent(FB, "Fb", "OnFb", 1);
 		FacebookComponentClass.plugin_handleRequestsState("OnRequest");
 		FacebookComponentClass.plugin_openFacebookSession();
 		login(activity, Activity.RESULT_OK);
+	}
+
+	@Test
+	public void launchRequestReachesUnityOnceSessionOpensThenIsDeleted() throws Exception {
+		openSessionAfterLaunch("111,222", "111", "{\"id\":\"111\",\"data\":\"{\\\"gift\\\":\\\"stone\\\"}\"}");
 		await(() -> !Request.graph.containsKey("111"));
 		assertTrue(unity().stream().anyMatch(m -> m.startsWith("Fb.OnRequest: ") && m.contains("stone")));
+	}
+
+	@Test
+	public void launchRequestIdThatIsNoIdIsNeitherFetchedNorDeleted() throws Exception {
+		openSessionAfterLaunch("me", "me", "{\"id\":\"7\",\"data\":\"x\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Request.graph.containsKey("me"));
+		assertFalse(unity().stream().anyMatch(m -> m.startsWith("Fb.OnRequest: ")));
 	}
 
 	@Test

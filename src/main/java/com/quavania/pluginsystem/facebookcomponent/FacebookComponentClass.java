@@ -20,6 +20,8 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 import com.quavania.basecomponents.BaseComponentClass;
 
+import org.json.JSONObject;
+
 /**
  * All plugin_ methods are static and reach the component through componentInstance, so they need
  * registerComponent to have succeeded first.
@@ -88,13 +90,13 @@ public class FacebookComponentClass extends BaseComponentClass {
 		if(super.registerComponent(SendObjectName, sendMethodName, requairedComponentVersion))
 		{
 			componentInstance = this;
-			// A launch link may carry "request_ids" as a comma list; only the first id is kept,
-			// e.g. "111,222" gives lastRequestId "111".
+			// A launch link may carry "request_ids" as a comma list of numeric ids; only the first
+			// id is kept, e.g. "111,222" gives lastRequestId "111". Any other value is ignored.
 			Uri data = instanceOfMainActivity.getIntent().getData();
 			if (data != null)
 			{
 				String rawRequestIds = data.getQueryParameter("request_ids");
-				if (rawRequestIds != null)
+				if (rawRequestIds != null && rawRequestIds.matches("[0-9_,]+"))
 				{
 					String[] requestIds = rawRequestIds.split(",");
 					lastRequestId = requestIds[0];
@@ -265,12 +267,9 @@ public class FacebookComponentClass extends BaseComponentClass {
 					String badge="{";
 					for(int i = 0; i<arrayLength; i++)
 					{
-						badge+="\"";
-						badge+=arguments[i];
-						badge+="\":";
-						badge+="\"";
-						badge+=parameters[i];
-						badge+="\"";
+						badge+=JSONObject.quote(arguments[i]);
+						badge+=":";
+						badge+=JSONObject.quote(parameters[i]);
 						if(i<arrayLength-1)
 						{
 							badge+=",";
