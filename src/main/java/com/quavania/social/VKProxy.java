@@ -61,7 +61,7 @@ public class VKProxy extends Dialog {
     static final int PADDING = 2;
     static final String DISPLAY_STRING = "touch";
     static final String FB_ICON = "icon.png";
-    public static String REDIRECT_URL = "http://oauth.vk.com/blank.html";
+    public static String REDIRECT_URL = "https://oauth.vk.com/blank.html";
     static final int FB_BLUE = 0xFF6D84B4;
     private String mUrl;
     private WebView mWebView;
@@ -75,7 +75,7 @@ public class VKProxy extends Dialog {
     }
 
     public static String getAuthUrl(String api_id, String settings) {
-    	String url = new StringBuilder("http://oauth.vk.com/authorize?")
+    	String url = new StringBuilder("https://oauth.vk.com/authorize?")
     		.append("client_id=").append(api_id).append("&")
     		.append("display=").append(DISPLAY_STRING).append("&")
     		.append("scope=").append(settings).append("&")
@@ -115,7 +115,7 @@ public class VKProxy extends Dialog {
 	    	mHandler.post(new Runnable() {								//send async request
 			    public void run() {
 			    	Log.d("vk", "start request thread");
-			    	new VKRequest(parent, mHandler, url, tag, errorTag, "&captcha_sid=" + sid + "&captcha_key=" + req);
+			    	new VKRequest(parent, mHandler, url, tag, errorTag, "&captcha_sid=" + sid + "&captcha_key=" + URLEncoder.encode(req));
 			    }
 			});
 	    }
@@ -160,6 +160,10 @@ public class VKProxy extends Dialog {
 	    	} catch (JSONException e) {
 				e.printStackTrace();
 			}
+	    	if (uid.length() == 0) {
+	    		errorBack(message);
+	    		return;
+	    	}
 	    	final String fUid = uid;
 	    	final String fName = name;
 	    	final String fPicture = picture;
@@ -456,14 +460,15 @@ public class VKProxy extends Dialog {
 	    });
 	}
 
-	public static void request(String key, int newTag, int newErrorTag) {
+	public static void request(String key, final int newTag, final int newErrorTag) {
 		tag = newTag;
 		errorTag = newErrorTag;
 		url = new StringBuilder(String.valueOf(key)).append(vkUserId).append("&access_token=").append(vkAccessToken).toString();
+		final String lUrl = url;
 		Log.v("VK", "request sended: " + String.valueOf(key) + vkUserId);		
 		mHandler.post(new Runnable() {		//start new request
 		    public void run() {
-		    	new VKRequest(parent, mHandler, url, tag, errorTag);
+		    	new VKRequest(parent, mHandler, lUrl, newTag, newErrorTag);
 		    }
 		});
 	}

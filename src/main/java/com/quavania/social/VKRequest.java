@@ -155,6 +155,7 @@ public class VKRequest extends AsyncTask<String, String, String> {
     			}
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			errors = true;
     		}
         }
         return responseString;

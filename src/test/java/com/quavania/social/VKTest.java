@@ -74,7 +74,7 @@ public class VKTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		VKProxy dialog = (VKProxy) ShadowDialog.getLatestDialog();
 		WebView view = ReflectionHelpers.getField(dialog, "mWebView");
-		assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("http://oauth.vk.com/authorize?client_id=42&"));
+		assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("https://oauth.vk.com/authorize?client_id=42&"));
 		if (fragment != null) {
 			shadowOf(view).getWebViewClient().onPageStarted(view, VKProxy.REDIRECT_URL + fragment, null);
 		}
@@ -134,11 +134,14 @@ public class VKTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, count("71"));
 		assertEquals(1, count("75"));
+		SocialProxy.vkRequest(base + "/users?uid=", 76, 77);
+		SocialProxy.vkRequest(base + "/fail?uid=", 78, 79);
+		await(() -> count("76") == 1 && count("79") == 1);
 		SocialProxy.vkRequest(base + "/captcha?uid=", 72, 73);
 		await(() -> ShadowDialog.getLatestDialog() instanceof VKDialog);
 		answer((VKDialog) ShadowDialog.getLatestDialog(), "vkdialog://ok?text=abc");
-		await(() -> queries.size() == 4);
-		assertTrue(queries.get(3).endsWith("&captcha_sid=9&captcha_key=abc"));
+		await(() -> queries.size() == 6);
+		assertTrue(queries.get(5).endsWith("&captcha_sid=9&captcha_key=abc"));
 	}
 
 	@Test
