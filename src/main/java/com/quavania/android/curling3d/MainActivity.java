@@ -189,11 +189,12 @@ public class MainActivity extends UnityPlayerActivity
 	 */
 	public static Handler mHandler=new Handler();
 	private PowerManager.WakeLock wl;
-	public static String InMessage="";
+	private Timer myTimer;
+	public static volatile String InMessage="";
 	/**
 	 * True only between onResume and the next onPause or onStop; it gates push-message delivery.
 	 */
-	public static boolean isActive=false;
+	public static volatile boolean isActive=false;
 	boolean buy=false;
 	
 	
@@ -222,7 +223,7 @@ public class MainActivity extends UnityPlayerActivity
 		
 		///////    MESSAGE READER     /////
 		
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		UpdateActivityTask task=new UpdateActivityTask();
 		// The first run is immediate, then it repeats every 500 ms; delivery still waits for
 		// isActive.
@@ -335,6 +336,7 @@ public class MainActivity extends UnityPlayerActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        myTimer.cancel();
 
         // Unbind or you may leak resources.
         mBillingService.unbind();

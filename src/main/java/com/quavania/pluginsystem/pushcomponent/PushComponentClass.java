@@ -15,6 +15,7 @@ public class PushComponentClass extends BaseComponentClass {
 	public static String  inviteMessage;
 	public static PushComponentClass componentInstance;
 	public static boolean isPushReceiverOnUnitySideSetted = false;
+	private Timer myTimer;
 	
 	public boolean registerComponent(String objName, String methodName, Integer requairedComponentVersion) {
 		if (!super.registerComponent(objName, methodName, requairedComponentVersion)) {
@@ -22,7 +23,7 @@ public class PushComponentClass extends BaseComponentClass {
 		}
 	    componentInstance = this;
 	    receivedPushMessage = "";
-    	Timer myTimer = new Timer();
+    	myTimer = new Timer();
     	UpdateActivityTask myTimerTask = new UpdateActivityTask();
     	// Polls every 500 ms, starting at once, to forward a stored push message.
     	myTimer.schedule(myTimerTask, 0L, 500L);
@@ -64,6 +65,11 @@ public class PushComponentClass extends BaseComponentClass {
 	public void onPause() {
 	    super.onPause();
 	    isMainActivityActive = false;
+	}
+	
+	public void onDestroy() {
+	    super.onDestroy();
+	    myTimer.cancel();
 	}
 	
 	// Forwards a pending push message once the activity is active and the Unity receiver is set
