@@ -2,6 +2,7 @@ package com.quavania.web;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,11 @@ public class WebActivity extends Activity
         	}
         	else {
 	        	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				WebActivity.this.startActivity(browserIntent);
+	        	try {
+					WebActivity.this.startActivity(browserIntent);
+	        	} catch (ActivityNotFoundException e) {
+	        		Log.w("WebActivity", "No viewer for " + url);
+	        	}
         	}
         	return true;
         }
@@ -87,14 +92,15 @@ public class WebActivity extends Activity
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         	// A load error ends with 3, while "close:" and Back use 2, the codes that
         	// MainActivity.onActivityResult reads as "WebWindowError" and "WebWindowClosed".
+        	WebActivity.this.mIndicator.dismiss();
         	WebActivity.this.setResult(3, webIntent);
         	WebActivity.this.finish();        	
         }
         
         @Override
         public void onPageFinished(WebView view, String url) {
-        	// This hides the dialog shown in onCreate once the page finishes.
-        	WebActivity.this.mIndicator.hide();
+        	// This dismisses the dialog shown in onCreate once the page finishes.
+        	WebActivity.this.mIndicator.dismiss();
         }
     } 
 }

@@ -145,6 +145,8 @@ public class GameActivityTest {
 		assertEquals("https://games.example/more", shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://games.example/game2");
 		assertEquals("https://games.example/game2", shadowOf(web).getNextStartedActivity().getDataString());
+		shadowOf(web.getApplication()).checkActivities(true);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nosuch:viewer");
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "close:");
 		shadowOf(main).receiveResult(opened, shadowOf(web).getResultCode(), null);
 		web = Robolectric.buildActivity(WebActivity.class, opened).setup().get();
