@@ -47,14 +47,12 @@ public class MainActivity extends UnityPlayerActivity
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-		boolean result=super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
     }
     
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event){
-    	boolean result=super.onKeyUp(keyCode, event);
-    	return result;
+    	return super.onKeyUp(keyCode, event);
     }
     
 	/**
@@ -219,7 +217,7 @@ public class MainActivity extends UnityPlayerActivity
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		// Created here but held only from onResume to onPause, keeping the screen on while the
 		// game is in the foreground.
-		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 		
 		///////    MESSAGE READER     /////
 		
@@ -267,8 +265,8 @@ public class MainActivity extends UnityPlayerActivity
         @Override
         public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload)
         {
-            Log.i("onPurchaseStateChange ",itemId);;
-            Log.i("onPurchaseStateChange ","isLastTransactionSuccessfull="+isLastTransactionSuccessfull+" isLastTransactionRestoring="+isLastTransactionRestoring);;
+            Log.i("onPurchaseStateChange ",itemId);
+            Log.i("onPurchaseStateChange ","isLastTransactionSuccessfull="+isLastTransactionSuccessfull+" isLastTransactionRestoring="+isLastTransactionRestoring);
 
             if(purchaseState==Consts.PurchaseState.PURCHASED)
             {
@@ -398,8 +396,6 @@ public class MainActivity extends UnityPlayerActivity
 			// Built inside a Runnable posted to mHandler, so the dialog is created on the
 			// handler's looper thread rather than the caller's. Any type other than 0 or 1 shows
 			// nothing.
-			final Handler exitQuery=mHandler;
-			
 			Runnable run2 = new Runnable() 
 			{
 				public void run() 
@@ -448,7 +444,7 @@ public class MainActivity extends UnityPlayerActivity
 					}
 				}
 			};
-			exitQuery.post(run2);
+			mHandler.post(run2);
 	}
    
    public static boolean isNetworkAvailable()
@@ -460,8 +456,6 @@ public class MainActivity extends UnityPlayerActivity
    {
 	   
 	   // Without a network Unity gets "TransactionError" at once and no restore request is made.
-	   final Handler exitQuery=mHandler;
-		
 		Runnable run2 = new Runnable() {
 			public void run() 
 			{
@@ -475,21 +469,18 @@ public class MainActivity extends UnityPlayerActivity
 				}
 			}
 		};
-		exitQuery.post(run2);
+		mHandler.post(run2);
    }
    
-   public static void buyItem(String ItemId)
+   public static void buyItem(final String ItemId)
    {
-		final String ItemId2=ItemId;
-		final Handler exitQuery=mHandler;
-		
 		Runnable run2 = new Runnable() {
 			public void run() 
 			{
 				if(mainActivity.isNetworkConnectionAvailable())
 				{
 					// Requests the item with an empty developer payload.
-					mBillingService.requestPurchase(ItemId2, "");
+					mBillingService.requestPurchase(ItemId, "");
 				}
 				else
 				{
@@ -497,7 +488,7 @@ public class MainActivity extends UnityPlayerActivity
 				}
 			}
 		};
-		exitQuery.post(run2);
+		mHandler.post(run2);
 	   
    }
    
@@ -575,47 +566,44 @@ public class MainActivity extends UnityPlayerActivity
     
     public static void showExitQuery(final String language)
     {
-    	final Handler exitQuery=mHandler;
-		
 		Runnable run2 = new Runnable() {
 			public void run() 
 			{
-				final String curentLanguage=language;
-				Log.i("MainActivity","Current language is "+curentLanguage);
+				Log.i("MainActivity","Current language is "+language);
 				Resources res =mainActivity.getResources();
 				// Exact, case-sensitive match on an English language name; anything else, such as
 				// "russian" or "ru", falls back to the English array. Indices used across these
 				// prompts are 0 reset message, 1 positive label, 2 negative label, 3 exit message
 				// and 4 rate message, so every localized array needs at least five entries.
 				String []messageStrings=res.getStringArray(R.array.en);
-				if(curentLanguage.compareTo("Russian")==0)
+				if(language.compareTo("Russian")==0)
 					messageStrings=res.getStringArray(R.array.ru);
-				else if(curentLanguage.compareTo("German")==0)
+				else if(language.compareTo("German")==0)
 					messageStrings=res.getStringArray(R.array.de);
-				else if(curentLanguage.compareTo("Spanish")==0)
+				else if(language.compareTo("Spanish")==0)
 					messageStrings=res.getStringArray(R.array.es);
-				else if(curentLanguage.compareTo("Italian")==0)
+				else if(language.compareTo("Italian")==0)
 					messageStrings=res.getStringArray(R.array.it);
-				else if(curentLanguage.compareTo("French")==0)
+				else if(language.compareTo("French")==0)
 					messageStrings=res.getStringArray(R.array.fr);
-				else if(curentLanguage.compareTo("Japanese")==0)
+				else if(language.compareTo("Japanese")==0)
 					messageStrings=res.getStringArray(R.array.ja);
-				else if(curentLanguage.compareTo("Chinese")==0)
+				else if(language.compareTo("Chinese")==0)
 					messageStrings=res.getStringArray(R.array.zh);
-				else if(curentLanguage.compareTo("Korean")==0)
+				else if(language.compareTo("Korean")==0)
 					messageStrings=res.getStringArray(R.array.ko);
 					new AlertDialog.Builder(mainActivity)
-					.setMessage(messageStrings[3].toString())
-					.setPositiveButton(messageStrings[1].toString(), new DialogInterface.OnClickListener() {
+					.setMessage(messageStrings[3])
+					.setPositiveButton(messageStrings[1], new DialogInterface.OnClickListener() {
 						   public void onClick(DialogInterface dialog, int id) {
 							   UnityPlayer.UnitySendMessage(recieverObject,recieverMethod,"NeedExitProgram");
 						   }
 					   })
-					   .setNegativeButton(messageStrings[2].toString(), null)
+					   .setNegativeButton(messageStrings[2], null)
 					   .show();
 		   }
 		};
-		exitQuery.post(run2);
+		mHandler.post(run2);
     }
     
     public static void setRateLink(String rateStringIn)
@@ -627,57 +615,54 @@ public class MainActivity extends UnityPlayerActivity
     
     public static void showRateQuery(final String language)
     {
-	   final Handler rateQuery=mHandler;
-		
 	   Runnable run2 = new Runnable() {
 			public void run() 
 			{
-				final String curentLanguage=language;
 				Resources res =mainActivity.getResources();
 				String []messageStrings=res.getStringArray(R.array.en);
-				if(curentLanguage.compareTo("Russian")==0)
+				if(language.compareTo("Russian")==0)
 					messageStrings=res.getStringArray(R.array.ru);
-				else if(curentLanguage.compareTo("German")==0)
+				else if(language.compareTo("German")==0)
 					messageStrings=res.getStringArray(R.array.de);
-				else if(curentLanguage.compareTo("Spanish")==0)
+				else if(language.compareTo("Spanish")==0)
 					messageStrings=res.getStringArray(R.array.es);
-				else if(curentLanguage.compareTo("Italian")==0)
+				else if(language.compareTo("Italian")==0)
 					messageStrings=res.getStringArray(R.array.it);
-				else if(curentLanguage.compareTo("French")==0)
+				else if(language.compareTo("French")==0)
 					messageStrings=res.getStringArray(R.array.fr);
-				else if(curentLanguage.compareTo("Japanese")==0)
+				else if(language.compareTo("Japanese")==0)
 					messageStrings=res.getStringArray(R.array.ja);
-				else if(curentLanguage.compareTo("Chinese")==0)
+				else if(language.compareTo("Chinese")==0)
 					messageStrings=res.getStringArray(R.array.zh);
-				else if(curentLanguage.compareTo("Korean")==0)
+				else if(language.compareTo("Korean")==0)
 					messageStrings=res.getStringArray(R.array.ko);
 				new AlertDialog.Builder(mainActivity)
-				.setMessage(messageStrings[4].toString())
-				.setPositiveButton(messageStrings[1].toString(), new DialogInterface.OnClickListener() {
+				.setMessage(messageStrings[4])
+				.setPositiveButton(messageStrings[1], new DialogInterface.OnClickListener() {
 				   public void onClick(DialogInterface dialog, int id) {
 					   	// "RateOk" is sent before the store link is opened.
 					   	UnityPlayer.UnitySendMessage(recieverObject,recieverMethod,"RateOk");
-					    String rateUlr="";
+					    String rateUrl="";
 					    if(!isRateStringSet)
 					    {
 					    	if(mainActivity.getPackageName().contains("amazon"))
 					    	{
-					    		rateUlr="http://www.amazon.com/gp/mas/dl/android?p="+mainActivity.getPackageName();
+					    		rateUrl="http://www.amazon.com/gp/mas/dl/android?p="+mainActivity.getPackageName();
 					    	}
 					    	else
 					    	{
-					    		rateUlr="market://details?id="+mainActivity.getPackageName()+"#rate";
+					    		rateUrl="market://details?id="+mainActivity.getPackageName()+"#rate";
 					    	}
 					    }
 					    else
 					    {
-					    	rateUlr=rateString; 
+					    	rateUrl=rateString; 
 					    }
-				       Intent browserIntent =new Intent(Intent.ACTION_VIEW,Uri.parse(rateUlr));
+				       Intent browserIntent =new Intent(Intent.ACTION_VIEW,Uri.parse(rateUrl));
 				       mainActivity.startActivity(browserIntent);
 				   }
 				})
-				.setNegativeButton(messageStrings[2].toString(), new DialogInterface.OnClickListener() {
+				.setNegativeButton(messageStrings[2], new DialogInterface.OnClickListener() {
 				   public void onClick(DialogInterface dialog, int id) {
 					   	UnityPlayer.UnitySendMessage(recieverObject,recieverMethod,"RateCancel");
 				   }
@@ -685,7 +670,7 @@ public class MainActivity extends UnityPlayerActivity
 				.show();
 		   }
 		};
-		rateQuery.post(run2);
+		mHandler.post(run2);
     }
     
     public static void increaseRateStatistic(String rateStatistic)
@@ -722,42 +707,39 @@ public class MainActivity extends UnityPlayerActivity
 
 	public static void promptForStatisticReset(final String language)  
 	{
-    	final Handler resetQuery=mHandler;
-		
 		Runnable run2 = new Runnable() {
 			public void run() 
 			{
-				final String curentLanguage=language;
 				Resources res =mainActivity.getResources();
 				// Same language table as showExitQuery; here index 0 supplies the reset question.
 				String []messageStrings=res.getStringArray(R.array.en);
-				if(curentLanguage.compareTo("Russian")==0)
+				if(language.compareTo("Russian")==0)
 					messageStrings=res.getStringArray(R.array.ru);
-				else if(curentLanguage.compareTo("German")==0)
+				else if(language.compareTo("German")==0)
 					messageStrings=res.getStringArray(R.array.de);
-				else if(curentLanguage.compareTo("Spanish")==0)
+				else if(language.compareTo("Spanish")==0)
 					messageStrings=res.getStringArray(R.array.es);
-				else if(curentLanguage.compareTo("Italian")==0)
+				else if(language.compareTo("Italian")==0)
 					messageStrings=res.getStringArray(R.array.it);
-				else if(curentLanguage.compareTo("French")==0)
+				else if(language.compareTo("French")==0)
 					messageStrings=res.getStringArray(R.array.fr);
-				else if(curentLanguage.compareTo("Japanese")==0)
+				else if(language.compareTo("Japanese")==0)
 					messageStrings=res.getStringArray(R.array.ja);
-				else if(curentLanguage.compareTo("Chinese")==0)
+				else if(language.compareTo("Chinese")==0)
 					messageStrings=res.getStringArray(R.array.zh);
-				else if(curentLanguage.compareTo("Korean")==0)
+				else if(language.compareTo("Korean")==0)
 					messageStrings=res.getStringArray(R.array.ko);
 					new AlertDialog.Builder(mainActivity)
-					.setMessage(messageStrings[0].toString())
-					.setPositiveButton(messageStrings[1].toString(), new DialogInterface.OnClickListener() {
+					.setMessage(messageStrings[0])
+					.setPositiveButton(messageStrings[1], new DialogInterface.OnClickListener() {
 						   public void onClick(DialogInterface dialog, int id) {
 							   UnityPlayer.UnitySendMessage(recieverObject,recieverMethod,"NeedResetStatistic");
 						   }
 					   })
-					.setNegativeButton(messageStrings[2].toString(), null)
+					.setNegativeButton(messageStrings[2], null)
 					.show();
 		   }
 		};
-		resetQuery.post(run2);
+		mHandler.post(run2);
 	}
 }
