@@ -90,9 +90,8 @@ public class BaseComponentClass {
 			sendMethodName = methodName;
 			// instanceOfMainActivity must already be set by MainActivity.onCreate before this
 			// runs. The method names must match MainActivity's methods exactly.
-			ISendUnityMessage iSend = (ISendUnityMessage)sendMessageBuilder.build(BaseComponentClass.instanceOfMainActivity,
+			sendMessageDelegate = (ISendUnityMessage)sendMessageBuilder.build(BaseComponentClass.instanceOfMainActivity,
 					"sendMessageToUnity");
-			sendMessageDelegate = iSend;
 			getHandlerDelegate = (IGetMainActivityHandler)getHandlerBuilder.build(BaseComponentClass.instanceOfMainActivity, 
 					"getHandler");
 			return true;

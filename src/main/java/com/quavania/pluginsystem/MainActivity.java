@@ -113,7 +113,7 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * Also bound by name as "getHandler" in registerComponent.
      */
-    public final Handler getHandler(){return mHandler;};
+    public final Handler getHandler(){return mHandler;}
     
     @Override
     public void onStart() 
@@ -172,7 +172,7 @@ public class MainActivity extends UnityPlayerActivity {
     	for (int i = 0; i < BaseComponentClass.registredComponents.size(); i++) {
 
 			BaseComponentClass.registredComponents.get(i).onActivityResult(requestCode, resultCode, data);
-		};
+		}
 	}
     
     @Override
@@ -182,7 +182,7 @@ public class MainActivity extends UnityPlayerActivity {
     	for (int i = 0; i < BaseComponentClass.registredComponents.size(); i++) {
 
 			BaseComponentClass.registredComponents.get(i).onSaveInstanceState(outState);
-		};
+		}
     }
 
 }

@@ -36,7 +36,7 @@ public class FacebookComponentClass extends BaseComponentClass {
 	
 	private Session.StatusCallback sessionStatusCallback = new Session.StatusCallback()
 	{
-		public void call(Session sesssion, SessionState state,
+		public void call(Session session, SessionState state,
 				Exception exception) {
 			Log.i("FBComponent", "On Session statue changed wth state="+state.toString());
 			// Only CLOSED_LOGIN_FAILED reports failure; other non-open states such as OPENING send
