@@ -11,7 +11,7 @@ import com.quavania.pluginsystem.gp_in_app_billing_component.util.Purchase;
 
 public class GooglePurchaseComponent extends BaseComponentClass {	 
 	/**
-	 * Must match the literal request code checked in onActivityResult; change both together.
+	 * The request code of the purchase flow, also checked in onActivityResult.
 	 */
 	static final int PurchaseRequestCode = 10001;
 	
@@ -84,7 +84,7 @@ public class GooglePurchaseComponent extends BaseComponentClass {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// Pass on the activity result to the helper for handling
-    	if (requestCode == 10001)
+    	if (requestCode == PurchaseRequestCode)
     	{
     		mHelper.handleActivityResult(requestCode, resultCode, data);
     	}
