@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -44,8 +45,7 @@ public class WebActivity extends Activity
 		mWebView = (WebView) findViewById(R.id.webview);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
 		mWebView.getSettings().setUseWideViewPort(true);
-		// The alpha byte is zero, so the background is fully transparent.
-		mWebView.setBackgroundColor(0x000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new HelloWebViewClient());
@@ -56,7 +56,7 @@ public class WebActivity extends Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         // Back closes the screen with the same result (2) as a "close:" link.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
         	setResult(2, webIntent);
         	finish();
             result = true;
