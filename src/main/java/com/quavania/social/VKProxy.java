@@ -75,14 +75,13 @@ public class VKProxy extends Dialog {
     }
 
     public static String getAuthUrl(String api_id, String settings) {
-    	String url = new StringBuilder("https://oauth.vk.com/authorize?")
+    	return new StringBuilder("https://oauth.vk.com/authorize?")
     		.append("client_id=").append(api_id).append("&")
     		.append("display=").append(DISPLAY_STRING).append("&")
     		.append("scope=").append(settings).append("&")
     		.append("redirect_uri=").append(URLEncoder.encode(REDIRECT_URL)).append("&")
     		.append("response_type=token")
     		.toString();
-    	return url;
     }
 
     public static String getSettings() {
@@ -108,14 +107,13 @@ public class VKProxy extends Dialog {
 	    	this.errorTag = errorTag;
 	    } 
 	    
-	    public void onSuccess(String answer) {
-	    	final String req = answer;
+	    public void onSuccess(final String answer) {
 	    	Log.d("vk", "send friends request");
 
 	    	mHandler.post(new Runnable() {								//send async request
 			    public void run() {
 			    	Log.d("vk", "start request thread");
-			    	new VKRequest(parent, mHandler, url, tag, errorTag, "&captcha_sid=" + sid + "&captcha_key=" + URLEncoder.encode(req));
+			    	new VKRequest(parent, mHandler, url, tag, errorTag, "&captcha_sid=" + sid + "&captcha_key=" + URLEncoder.encode(answer));
 			    }
 			});
 	    }
@@ -203,8 +201,7 @@ public class VKProxy extends Dialog {
         	mHandle = handle;
         }
 	    
-	    public void onSuccess(String answer) {
-	    	final String text = answer;
+	    public void onSuccess(final String answer) {
 	    	if (req == null) {
 	    		mHandle.post(new Runnable() {								//send async request
 				    public void run() {
@@ -212,7 +209,7 @@ public class VKProxy extends Dialog {
 					    		mHandle, 
 					    		"https://api.vk.com/method/friends.add?" 	//url
 					    		+ "uid=" + URLEncoder.encode(friend) + "&"
-					    		+ "text=" + URLEncoder.encode(text) + "&"	
+					    		+ "text=" + URLEncoder.encode(answer) + "&"	
 					    		+ "access_token=" + vkAccessToken,
 					    		tag, errorTag);
 				    }
@@ -486,8 +483,8 @@ public class VKProxy extends Dialog {
 		    	else wallPostContent = wallPostContent.replace("#title", "Написать на вашей стене");
 		    	wallPostContent = wallPostContent.replace("#text", "");
 
-				VKDialog captchaDialog = new VKDialog(parent, wallPostContent, event);
-				captchaDialog.show();
+				VKDialog wallPostDialog = new VKDialog(parent, wallPostContent, event);
+				wallPostDialog.show();
 		    }
 		});
 	}

@@ -48,7 +48,6 @@ public class VKRequest extends AsyncTask<String, String, String> {
 	 * @param newErrorTag	Action when error occured
 	 */
     public VKRequest(MainActivity activity, Handler handle, String newUrl, int newTag, int newErrorTag) {
-    	parent = activity;
     	Log.d("VK_Request", newUrl.replaceAll("access_token=[^&]*", "access_token=***"));
     	tag = newTag;
     	errorTag = newErrorTag;
@@ -67,7 +66,6 @@ public class VKRequest extends AsyncTask<String, String, String> {
 	 * @param newCaptcha	Optional Captcha URL ( "&captcha_sid=" + "&captcha_key=" )
 	 */
     public VKRequest(MainActivity activity, Handler handle, String newUrl, int newTag, int newErrorTag, String newCaptcha) {
-    	parent = activity;
     	Log.d("VK_Request", newUrl.replaceAll("access_token=[^&]*", "access_token=***"));
     	tag = newTag;
     	errorTag = newErrorTag;
